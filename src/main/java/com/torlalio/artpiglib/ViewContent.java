@@ -1,0 +1,35 @@
+package com.torlalio.artpiglib;
+
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+class ViewContent {
+
+    public View view;
+    public ArrayList<Runnable> runnables;
+    HashMap<String, Object> mExtProperties;
+    public int width;
+    public int height;
+    public int nWid;
+    public int nHei;
+    public int id;
+    
+    /**
+     * Sets only the id and an empty runnables list. The view and size fields stay null or zero
+     * until assigned.
+     */
+    public ViewContent(int argId) {
+        this.runnables = new ArrayList<Runnable>();
+        id = argId;
+    }
+    
+    public void setExtValue(String key, Object value) {
+        mExtProperties.put(key, value);
+    }
+    
+    public Object getExtValue(String key) {
+        return mExtProperties.get(key);
+    }
+}
