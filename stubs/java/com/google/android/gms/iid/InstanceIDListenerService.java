@@ -1,0 +1,28 @@
+/*
+ * Stand-in for Google Play services' InstanceIDListenerService (play-services-iid), which can't
+ * be had here. Play services start it when the app's tokens must be refreshed; a start of this
+ * service is taken as that refresh.
+ */
+package com.google.android.gms.iid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class InstanceIDListenerService extends Service {
+
+    public void onTokenRefresh() {
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        onTokenRefresh();
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
