@@ -4,24 +4,25 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.torlalio.artpiglib.config.CommonAppInfoBase;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /** What the tests share: the app's statics reset, the player started, the engine's log read. */
-final class Host {
+public final class Host {
 
     /** Clears the statics that outlive a test in one sandbox. */
-    static void reset() throws Exception {
+    public static void reset() throws Exception {
         LogoActivity.initialized = false;
         LogoActivity._launchHandler = null;
         ProjectManager.projects.clear();
@@ -35,7 +36,7 @@ final class Host {
     }
 
     /** The calls the engine stand-in received, in order. */
-    static List<String> engine() {
+    public static List<String> engine() {
         List<String> calls = new ArrayList<String>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(JniCommunicator.LOGTAG)) {
             if (item.msg.startsWith("notify: engine: ")) {
@@ -46,13 +47,19 @@ final class Host {
     }
 
     /** Runs the main looper until the condition holds, for up to ten seconds. */
-    static void idleUntil(BooleanSupplier condition) {
+    public static void idleUntil(BooleanSupplier condition) {
         for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // Runs what is due, with the host's clock moved on 10 ms, then waits 10 ms for
+            // worker threads.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return;
             }
-            SystemClock.sleep(10);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
         }
         fail("condition not met in time");
     }
@@ -68,7 +75,7 @@ final class Host {
     }
 
     /** Runs the action with System.exit blocked; answers the exit status asked for, or null. */
-    static Integer exitStatus(Runnable action) {
+    public static Integer exitStatus(Runnable action) {
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkPermission(java.security.Permission perm) {
@@ -95,7 +102,7 @@ final class Host {
     }
 
     /** Starts the player on the app's project, its data copied, as LogoActivity hands it on. */
-    static ArtPigCocosActivity startPlayer() throws Exception {
+    public static ActivityController<ArtPigCocosActivity> startPlayer() throws Exception {
         reset();
         APProject project = ProjectManager.addInternalProject(CommonAppInfoBase.ARTPIG_PROJECT_ID,
                 RuntimeEnvironment.getApplication());
@@ -103,6 +110,6 @@ final class Host {
             project.waitForDataCopy();
         }
         ArtPigCocosActivity.setProject(project);
-        return Robolectric.buildActivity(ArtPigCocosActivity.class).setup().get();
+        return Robolectric.buildActivity(ArtPigCocosActivity.class).setup();
     }
 }

@@ -15,7 +15,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import java.io.File;
 import java.io.IOException;
@@ -67,7 +66,7 @@ public class AppStart {
                 printEngine();
                 return;
             }
-            SystemClock.sleep(10);
+            Thread.sleep(10);
         }
         throw new IllegalStateException("the app started no other screen");
     }
