@@ -9,6 +9,7 @@ mvn -q -DskipTests test-compile dependency:build-classpath \
 cp="target/test-classes:target/classes:target/monitor/classes.jar:$(cat target/classpath.txt)"
 launch() {
     java -Dstart.by="$1" -Djava.library.path=target/native -Drobolectric.usePreinstrumentedJars=false \
+        --add-opens=java.base/java.io=ALL-UNNAMED \
         -Dstart.storage=target/device -cp "$cp" com.velvevio.hospital.start.AppStart 2>/dev/null \
         | grep -v '^\[Robolectric\]'
 }

@@ -175,6 +175,7 @@ public class ExternalViewManager
 				if (videoView == null)
 				{
 					videoView = new VideoView(mActivity);
+					videoView.setId(viewId);
 					vc.view = videoView;
 				}
 				try
@@ -799,11 +800,11 @@ public class ExternalViewManager
 					l1.addView(view);
 					l1.setBackgroundColor(Color.TRANSPARENT);
 					// setBackgroundColor leaves ColorDrawables here, and alpha 0 makes them fully
-					// clear.
+					// clear. A WebView keeps the colour inside and has no background drawable.
 					l1.getBackground().setAlpha(0);
 
 					view.setBackgroundColor(Color.TRANSPARENT);
-					view.getBackground().setAlpha(0);
+					if (view.getBackground() != null) view.getBackground().setAlpha(0);
 
 					mRootView.addView(l1);
 				}

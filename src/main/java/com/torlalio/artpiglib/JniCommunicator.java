@@ -249,7 +249,7 @@ public class JniCommunicator {
 	static public void setupVideoPlayer(int nTag, boolean nLoop, float nVolume, float  nRate, float   x, float   y)
 	{
 		// Calls the same setupView as setupExternalView. nLoop, nVolume and nRate go in the
-		// positions that setupExternalView uses for visibility, width and height.
+		// positions of visibility, x and y, and x and y in those of width and height.
 		getExtViewManager().setupView(nTag, nLoop, nVolume, nRate, x, y);
 	}
 		
@@ -286,12 +286,12 @@ public class JniCommunicator {
 	
 	static public void setupExternalView(int nTag, boolean bVisible, float nWidth, float nHeight, float  x, float   y)
 	{
-		getExtViewManager().setupView(nTag, bVisible, nWidth, nHeight, x, y);
+		getExtViewManager().setupView(nTag, bVisible, x, y, nWidth, nHeight);
 	}
 	
 	static public void setupWebView(int nTag, boolean bVisible, float nWidth, float nHeight, float  x, float   y)
 	{
-		getExtViewManager().setupView(nTag, bVisible, nWidth, nHeight, x, y);
+		getExtViewManager().setupView(nTag, bVisible, x, y, nWidth, nHeight);
 	}
 	
 	static public void loadWebURL(int nTag, String urlString)
@@ -301,7 +301,7 @@ public class JniCommunicator {
 	
 	static public void setupTextEdit(int nTag, String default_text, boolean bVisible, float width, float height, float xInput, float yInput)
 	{
-		getExtViewManager().SetupTextEdit(nTag, default_text, bVisible, width, height, xInput, yInput);
+		getExtViewManager().SetupTextEdit(nTag, default_text, bVisible, xInput, yInput, width, height);
 	}
 	
 	static public void setupAdView(int nTag, String adunitCode, int typeOfAdView, boolean bVisible, float xPos, float yPos, float xWidth, float xHeight)

@@ -9,7 +9,7 @@ class ViewContent {
 
     public View view;
     public ArrayList<Runnable> runnables;
-    HashMap<String, Object> mExtProperties;
+    HashMap<String, Object> mExtProperties = new HashMap<String, Object>();
     public int width;
     public int height;
     public int nWid;
@@ -17,8 +17,8 @@ class ViewContent {
     public int id;
     
     /**
-     * Sets only the id and an empty runnables list. The view and size fields stay null or zero
-     * until assigned.
+     * Sets only the id, an empty runnables list and an empty property map. The view and size
+     * fields stay null or zero until assigned.
      */
     public ViewContent(int argId) {
         this.runnables = new ArrayList<Runnable>();

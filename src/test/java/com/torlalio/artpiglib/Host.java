@@ -104,6 +104,7 @@ public final class Host {
     /** Starts the player on the app's project, its data copied, as LogoActivity hands it on. */
     public static ActivityController<ArtPigCocosActivity> startPlayer() throws Exception {
         reset();
+        ProjectManager.createProjectDirectories();
         APProject project = ProjectManager.addInternalProject(CommonAppInfoBase.ARTPIG_PROJECT_ID,
                 RuntimeEnvironment.getApplication());
         if (!project.prepareExternalData(RuntimeEnvironment.getApplication())) {
