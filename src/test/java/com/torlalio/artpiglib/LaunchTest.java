@@ -96,11 +96,14 @@ public class LaunchTest {
 
     @Test
     public void launchImageFollowsTheScreenRatio() {
-        RuntimeEnvironment.setQualifiers("w400dp-h600dp-port");
-        LogoActivity logo = Robolectric.buildActivity(LogoActivity.class, LAUNCHER).create().get();
-        ViewGroup content = logo.findViewById(android.R.id.content);
-        assertEquals(R.drawable.launch_screen_4x3,
-                shadowOf(content.getChildAt(1).getBackground()).getCreatedFromResId());
+        String[] screens = {"w400dp-h600dp-port", "w480dp-h800dp-port", "w360dp-h640dp-port"};
+        int[] images = {R.drawable.launch_screen_4x3, R.drawable.launch_screen_5x3, R.drawable.launch_screen_16x9};
+        for (int i = 0; i < screens.length; i++) {
+            RuntimeEnvironment.setQualifiers(screens[i]);
+            LogoActivity logo = Robolectric.buildActivity(LogoActivity.class, LAUNCHER).create().get();
+            ViewGroup content = logo.findViewById(android.R.id.content);
+            assertEquals(images[i], shadowOf(content.getChildAt(1).getBackground()).getCreatedFromResId());
+        }
     }
 
     @Test

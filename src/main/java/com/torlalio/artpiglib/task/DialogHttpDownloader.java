@@ -21,6 +21,8 @@ public class DialogHttpDownloader extends IOStreamManager {
 
     HttpURLConnection _connection;
 
+    boolean _reported;
+
     public DialogHttpDownloader(Context context, TaskDelegate delegate,
             String srcUrl, String filePath, boolean needWakeLock,
             ProgressDialog progressDialog) {
@@ -75,6 +77,7 @@ public class DialogHttpDownloader extends IOStreamManager {
                         + _connection.getResponseCode() + " "
                         + _connection.getResponseMessage();
                 this.didProgressDone(STATE_ERROR, errorMessage);
+                return;
             }
 
             // getContentLength returns -1 when the length is unknown. No progress is then
@@ -107,6 +110,12 @@ public class DialogHttpDownloader extends IOStreamManager {
 
     @Override
     public void didProgressDone(int state, String message) {
+        // The task ends with an error after a server error was reported: the delegate and the
+        // wake lock are done with once.
+        if (_reported) {
+            return;
+        }
+        _reported = true;
         super.didProgressDone(state, message);
 
         if (_progressDialog != null) {

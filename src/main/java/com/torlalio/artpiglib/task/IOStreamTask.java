@@ -96,6 +96,12 @@ class IOStreamTask extends AsyncTask<String, Integer, String> {
     }
 
     @Override
+    protected void onCancelled(String result) {
+        // Once cancelled, AsyncTask calls this instead of onPostExecute.
+        onPostExecute(result);
+    }
+
+    @Override
     protected void onPostExecute(String result) {
         int state;
         // A non-null result is an error message and takes precedence over the cancelled check.

@@ -111,6 +111,12 @@ public class UnzipTask extends AsyncTask<String, Integer, String> {
     }
     
     @Override
+    protected void onCancelled(String error) {
+        // Once cancelled, AsyncTask calls this instead of onPostExecute.
+        onPostExecute(error);
+    }
+
+    @Override
     protected void onPostExecute(final String error) {
         // An error takes precedence over cancellation; 1 means completed.
         int r = 1;
