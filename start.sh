@@ -4,7 +4,7 @@
 # (alarm, then exit), the alarm's launch runs here as a new process.
 set -euo pipefail
 cd "$(dirname "$0")"
-mvn -q -DskipTests test-compile dependency:build-classpath \
+mvn -q -B -DskipTests test-compile dependency:build-classpath \
     -Dmdep.outputFile=target/classpath.txt -Dmdep.includeScope=test
 cp="target/test-classes:target/classes:target/monitor/classes.jar:$(cat target/classpath.txt)"
 launch() {

@@ -65,6 +65,7 @@ public class LaunchTest {
             Host.idleUntil(() -> false);
         }));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, logo.get().getRequestedOrientation());
+        assertTrue(new File(ProjectManager.getSharedTempDirectory()).isDirectory());
         ViewGroup content = logo.get().findViewById(android.R.id.content);
         ViewGroup spinner = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
         assertTrue(spinner.getChildAt(0) instanceof ProgressBar);
