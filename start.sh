@@ -5,7 +5,7 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 mvn -q -B -DskipTests test-compile dependency:build-classpath \
-    -Dmdep.outputFile=target/classpath.txt -Dmdep.includeScope=test | sed 's/\x1b\[[0-9;]*m//g'
+    -Dmdep.outputFile=target/classpath.txt -Dmdep.includeScope=test 2>&1 | sed 's/\x1b\[[0-9;]*m//g'
 cp="target/test-classes:target/classes:target/monitor/classes.jar:$(cat target/classpath.txt)"
 launch() {
     java -Dstart.by="$1" -Djava.library.path=target/native -Drobolectric.usePreinstrumentedJars=false \
