@@ -18,11 +18,8 @@ public final class AdSize {
         mHeight = height;
     }
 
-    public int getWidth() {
-        return mWidth;
-    }
-
-    public int getHeight() {
-        return mHeight;
+    @Override
+    public String toString() {
+        return mWidth + "x" + mHeight;
     }
 }
