@@ -55,15 +55,14 @@ public class APSUtil {
 	static String mPath;
 	/**
 	 * Only one recording runs at a time. While mediaRecorder is non-null, a further call only
-	 * logs, but mPath still takes the new path, and StopRecordingVoice reads the duration from
-	 * that path.
+	 * logs, and StopRecordingVoice reads the duration from the running recording's path.
 	 */
 	public  static void StartRecordingVoice(String path)
 	{
-		mPath = path;
 		Log.e(TAG, "StartRecordingVoice1: " +  path);
 		if(mediaRecorder == null)
 		{
+			mPath = path;
 			Log.e(TAG, "new MediaRecorder" );
 			mediaRecorder = new MediaRecorder();
 			try {

@@ -742,6 +742,9 @@ public class ArtPigCocosActivity extends Cocos2dxActivity {
 		EGL10 egl = (EGL10) EGLContext.getEGL();
 		GL10 gl = (GL10) egl.eglGetCurrentContext().getGL();
 		Bitmap bmp = UtilVer2.SavePixels((int) x, (int) y, (int) width, (int) height, gl);
+		if (resizedWidth > 1.0f && resizedHeight > 1.0f) {
+			bmp = Bitmap.createScaledBitmap(bmp, (int) resizedWidth, (int) resizedHeight, true);
+		}
 		File imagePath = new File(saveFilePath);
 
 		Log.e(LOGTAG, "saveBitmap imagePath: " + imagePath.toString());

@@ -62,7 +62,7 @@ public class ExternalViewManager
 					}
 				}
 			});
-			return false;
+			return true;
 		}
 	};
 
@@ -456,9 +456,7 @@ public class ExternalViewManager
 					VideoView vv = (VideoView) vc.view;
 					try
 					{
-						// Truncates before scaling, so 2.7 seconds seeks to 2000 ms.
-						int ntime = (int) time;
-						ntime *= 1000;
+						int ntime = (int) (time * 1000);
 						vv.seekTo(ntime);
 						Log.e(TAG, "seekTo " + ntime);
 					} catch (Exception e)

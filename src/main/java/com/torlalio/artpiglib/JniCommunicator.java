@@ -76,16 +76,16 @@ public class JniCommunicator {
 	}
 	
 	/**
-	 * mPath is set before the null check. A call made while recording is active does not start a
-	 * new recorder, but it does change the path that stopRecordingVoice measures.
+	 * A call made while recording is active starts no new recorder and keeps the path that
+	 * stopRecordingVoice measures.
 	 */
 	public static void startRecordingVoice(String _path)
     {
-    	mPath = _path;
     	Log.e(LOGTAG, "StartRecordingVoice1: " + _path);
     	//녹음객체 하나 생성하고 바로 녹음이 가능한 상태로 만든다.
     	if( mediaRecorder == null)
     	{
+    		mPath = _path;
     		Log.e(LOGTAG, "new MediaRecorder");
     		mediaRecorder = new MediaRecorder();
     		try {

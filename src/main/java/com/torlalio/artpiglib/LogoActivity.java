@@ -98,7 +98,7 @@ public class LogoActivity extends Activity{
                     // Cleared so a later call can schedule a new launch.
                     _launchHandler = null;
                 }
-            }, (long)sec*1000);
+            }, (long)(sec*1000));
         }
     }
     

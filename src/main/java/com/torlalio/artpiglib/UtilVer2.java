@@ -72,7 +72,7 @@ public class UtilVer2 {
             }
             
             // URL zip파일 or 폴더 여부에 따른 체크 루틴.
-            Pattern zipPatternCheck = Pattern.compile("(.zip)$");
+            Pattern zipPatternCheck = Pattern.compile("(\\.zip)$");
             if (zipPatternCheck.matcher(s.toLowerCase()).find()) {
                 ResultURL = ConvertFolderURL(ResultURL);
             } else {
@@ -108,10 +108,9 @@ public class UtilVer2 {
         Log.e(TAG, "existsFile" + URLName);
         boolean bFlag = false;
         try {
-            // This setting is static and applies to every HttpURLConnection in the process. With
-            // redirects off, a 3xx answer counts as missing.
-            HttpURLConnection.setFollowRedirects(false);
+            // With redirects off for this connection, a 3xx answer counts as missing.
             HttpURLConnection con = (HttpURLConnection) new URL(URLName).openConnection();
+            con.setInstanceFollowRedirects(false);
             con.setRequestMethod("HEAD");
             Log.e(TAG, "existsFile true" );
             bFlag = (con.getResponseCode() == HttpURLConnection.HTTP_OK);
@@ -256,8 +255,8 @@ public class UtilVer2 {
     }
     
     /**
-     * Always returns true when it returns; failures surface as exceptions. formatName is not read,
-     * and the output is always PNG.
+     * Always returns true when it returns; failures surface as exceptions. formatName names a
+     * Bitmap.CompressFormat, such as PNG or JPEG.
      */
     public static boolean convertFormat(String inputImagePath, String outputImagePath, String formatName) throws IOException {
         FileInputStream inputStream  = new FileInputStream(inputImagePath);
@@ -268,8 +267,8 @@ public class UtilVer2 {
         Bitmap bmp = BitmapFactory.decodeStream(inputStream); 
         
         
-        // writes to the output file as PNG
-        bmp.compress(Bitmap.CompressFormat.PNG, 100 /* ignored for PNG */, outputStream);
+        // writes to the output file in the named format
+        bmp.compress(Bitmap.CompressFormat.valueOf(formatName), 100 /* ignored for PNG */, outputStream);
         
         outputStream.close();   
         inputStream.close();

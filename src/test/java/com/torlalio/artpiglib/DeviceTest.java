@@ -74,6 +74,7 @@ public class DeviceTest {
         JniCommunicator.startRecordingVoice(path);
         assertEquals(2500f, JniCommunicator.stopRecordingVoice(), 0);
         APSUtil.StartRecordingVoice(path);
+        APSUtil.StartRecordingVoice(new File(dir, "never.m4a").getPath());
         assertEquals(2500f, APSUtil.StopRecordingVoice(), 0);
         assertEquals(0f, JniCommunicator.stopRecordingVoice(), 0);
     }
@@ -186,12 +187,12 @@ public class DeviceTest {
     public void screenCaptureSavesPngOrFails() throws Exception {
         HostGL.install();
         File shot = new File(dir, "shot.png");
-        JniCommunicator.captureScreen(shot.getPath(), "capOk", "capFail", 0, 0, 8, 6, 8, 6);
+        JniCommunicator.captureScreen(shot.getPath(), "capOk", "capFail", 0, 0, 8, 6, 4, 3);
         assertTrue(Host.engine().contains("notifyMessage capOk"));
         Bitmap saved = BitmapFactory.decodeFile(shot.getPath());
-        assertEquals(8, saved.getWidth());
-        assertEquals(6, saved.getHeight());
-        assertEquals(0xff000000, saved.getPixel(7, 5));
+        assertEquals(4, saved.getWidth());
+        assertEquals(3, saved.getHeight());
+        assertEquals(0xff000000, saved.getPixel(3, 2));
         APSUtil.CaptureScreen(dir + "/missing/shot.png", "capOk2", "capFail2", 0, 0, 8, 6, 8, 6);
         assertTrue(Host.engine().contains("notifyMessage capFail2"));
     }

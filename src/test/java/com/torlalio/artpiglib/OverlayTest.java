@@ -105,15 +105,18 @@ public class OverlayTest {
         assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
 
         JniCommunicator.seekVideoToTime(5, 3.5f);
-        assertEquals(3.0f, JniCommunicator.getCurrentVideoTime(5), 0);
+        assertEquals(3.5f, JniCommunicator.getCurrentVideoTime(5), 0);
         JniCommunicator.pauseVideo(5);
         APSUtil.seekVideoToTime(5, 1);
         APSUtil.ResumeVideo(5);
-        assertEquals(3.0f, APSUtil.GetCurrentVideoTime(5), 0);
+        assertEquals(3.5f, APSUtil.GetCurrentVideoTime(5), 0);
         assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
 
-        video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        video.getLocationInWindow(at);
+        player.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
+        player.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
         assertTrue(Host.engine().contains("jniTouchBeganForUICode 5"));
         assertTrue(Host.engine().contains("jniTouchEndedForUICode 5"));
 

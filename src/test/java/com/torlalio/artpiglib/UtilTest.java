@@ -80,6 +80,7 @@ public class UtilTest {
         assertEquals("http://example.org/app/", UtilVer2.URLConverter(" example.org/app "));
         assertEquals("https://example.org/app/", UtilVer2.URLConverter("https://example.org/app/"));
         assertEquals("http://example.org/pack/", UtilVer2.URLConverter("http://example.org/pack/data.zip"));
+        assertEquals("http://files.example.org/tools/gzip/", UtilVer2.URLConverter("http://files.example.org/tools/gzip"));
         assertNull(UtilVer2.URLConverter("  "));
 
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -102,6 +103,8 @@ public class UtilTest {
         save(filled(4, 4, Color.RED), new File(dir, "photo.jpg"));
         assertTrue(UtilVer2.jpegToPng(dir.getPath(), "photo.jpg"));
         assertEquals(4, BitmapFactory.decodeFile(dir + "/photo.png").getWidth());
+        assertTrue(UtilVer2.convertFormat(dir + "/photo.png", dir + "/again.jpg", "JPEG"));
+        assertEquals((byte) 0xFF, Files.readAllBytes(new File(dir, "again.jpg").toPath())[0]);
         assertEquals("a.b", UtilVer2.getFileName("a.b.jpg"));
         assertNull(UtilVer2.getFileName("readme"));
 

@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
@@ -42,8 +43,11 @@ public class UnzipTask extends AsyncTask<String, Integer, String> {
         try {
     		//Get number of files in order to calculate progress percentage.
     		ZipFile file = new ZipFile(mZipPath);
-    		// Counts every entry, directories included, while cnt below counts only files.
-    		numOfFile = (long)file.size();
+    		// Counts only files, as cnt below does.
+    		numOfFile = 0;
+    		for (Enumeration<? extends ZipEntry> e = file.entries(); e.hasMoreElements(); ) {
+    			if (!e.nextElement().isDirectory()) numOfFile++;
+    		}
 
         	zin = new ZipInputStream(new FileInputStream(mZipPath));
         	ZipEntry ze = null;
@@ -63,7 +67,7 @@ public class UnzipTask extends AsyncTask<String, Integer, String> {
         		if (ze.isDirectory()) {			// Check and create directory
         			checkDir((ze.getName()));
         		} else {
-            		// Example: the third file of 8 entries gives 3 * 100 / 8 = 37.5, published as
+            		// Example: the third of 8 files gives 3 * 100 / 8 = 37.5, published as
             		// 37.
             		publishProgress((int)((float)(++cnt * 100) / (float) numOfFile));
                     File f = new File(mLocation, ze.getName());

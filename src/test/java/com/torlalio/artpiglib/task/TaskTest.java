@@ -10,6 +10,7 @@ import android.app.ProgressDialog;
 
 import com.sun.net.httpserver.HttpServer;
 import com.torlalio.artpiglib.Host;
+import com.torlalio.artpiglib.UtilVer2;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -56,6 +57,9 @@ public class TaskTest {
             String path = exchange.getRequestURI().getPath();
             if (path.equals("/missing")) {
                 exchange.sendResponseHeaders(404, -1);
+            } else if (path.equals("/moved")) {
+                exchange.getResponseHeaders().set("Location", "/file");
+                exchange.sendResponseHeaders(302, -1);
             } else {
                 exchange.sendResponseHeaders(200, BODY.length);
                 try (OutputStream out = exchange.getResponseBody()) {
@@ -92,7 +96,8 @@ public class TaskTest {
     public void downloadSavesTheFileWithProgress() throws Exception {
         BODY[19999] = 7;
         File file = new File(dir, "download.bin");
-        new DialogHttpDownloader(activity, delegate, url("/file"), file.getPath(), true, null).execute();
+        assertFalse(UtilVer2.existsFile(url("/missing")));
+        new DialogHttpDownloader(activity, delegate, url("/moved"), file.getPath(), true, null).execute();
         awaitState();
         assertEquals(Integer.valueOf(TaskDelegate.STATE_COMPLETED), states.get(0));
         assertArrayEquals(BODY, Files.readAllBytes(file.toPath()));
@@ -165,7 +170,7 @@ public class TaskTest {
         assertEquals(Integer.valueOf(TaskDelegate.STATE_COMPLETED), states.get(0));
         assertEquals("first", new String(Files.readAllBytes(new File(target, "scenes/one.txt").toPath()), StandardCharsets.UTF_8));
         assertTrue(new File(target, "two.txt").isFile());
-        assertTrue(((ProgressDialog) ShadowDialog.getLatestDialog()).getProgress() > 0);
+        assertEquals(100, ((ProgressDialog) ShadowDialog.getLatestDialog()).getProgress());
 
         states.clear();
         File evil = zip(new File(dir, "evil.zip"), "../escaped.txt", "outside");
