@@ -79,7 +79,12 @@ public class APProject {
 	{
 		BufferedInputStream stream;
 		stream = new BufferedInputStream(is);
-		HPListParser parser = new HPListParser(stream);
+		HPListParser parser;
+		try {
+			parser = new HPListParser(stream);
+		} finally {
+			stream.close();
+		}
 		// Any nonzero ORIENTATION counts as portrait.
 		isProtrait = ((Integer)parser.getValue(0, "ORIENTATION")) == 0 ? false : true;
 		this.projectID = (String)parser.getValue(0, "PROJECTID");

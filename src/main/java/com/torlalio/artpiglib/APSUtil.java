@@ -76,6 +76,9 @@ public class APSUtil {
 				mediaRecorder.start();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// A recorder that failed to prepare is let go, so a later start can try again.
+				mediaRecorder.release();
+				mediaRecorder = null;
 			}
 		}
 		else
@@ -95,15 +98,24 @@ public class APSUtil {
 			Log.e(TAG, "mediaRecorder.stop()");
 			// The recorder is stopped, released and cleared before the file is opened for its
 			// duration, and clearing it lets the next StartRecordingVoice create a new recorder.
-			mediaRecorder.stop();
+			// A stop right after the start, with nothing recorded, throws; the recorder is still
+			// released.
+			try {
+				mediaRecorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 			mediaRecorder.release();
 			mediaRecorder = null;
 
 			Log.e(TAG, "mPath :" + mPath);
 
+			// A file the player cannot open gives null, and the length stays 0.
 			MediaPlayer mp = MediaPlayer.create(ArtPigCocosActivity.getContext(), Uri.parse(mPath));
-			get_duration = mp.getDuration();
-			mp.release();
+			if (mp != null) {
+				get_duration = mp.getDuration();
+				mp.release();
+			}
 			Log.e(TAG, "duration :" + get_duration);
 		}
 		else
@@ -136,21 +148,21 @@ public class APSUtil {
 		AudioManager audio = (AudioManager) ArtPigCocosActivity.getContext().getSystemService(Context.AUDIO_SERVICE);
 		int volume_level= audio.getStreamVolume(AudioManager.STREAM_MUSIC);
 		Log.e(TAG, "GetDeviceVolume volume_level: " + volume_level);
-		// Each step of the music stream's volume index counts as 0.1. For example, index 7 gives
-		// 0.7, and an index above 10 gives more than 1.0.
-		float volume = (float) (0.1*volume_level);
+		// The music stream's volume index as a fraction of its maximum. For example, index 7 of 14
+		// gives 0.5.
+		float volume = (float) volume_level / audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
  		return volume;
 	}
 
 	  /**
-	   * Starts shifted down by the view's own height and slides up to its laid-out position. nDur
+	   * Starts shifted up by the view's own height and slides down to its laid-out position. nDur
 	   * is in milliseconds, and fillAfter keeps the end position.
 	   */
 	  public static Animation getAnimToptoNormal(int nDur)
 	  {      
 	    Animation animation = new TranslateAnimation(
 	        Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
-	        Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f
+	        Animation.RELATIVE_TO_SELF, -1.0f, Animation.RELATIVE_TO_SELF, 0.0f
 	    );
 	    animation.setDuration(nDur);
 	    animation.setFillAfter(true);    
@@ -379,6 +391,15 @@ public class APSUtil {
 			}
 		} catch (IOException e1) {
 			e1.printStackTrace();
+		}
+		// A source or mask that could not be read or decoded ends in the failure notification.
+		if (srcBmp == null || maskBmp == null) {
+			ArtPigCocosActivity.getActivity().runOnGLThread(new Runnable(){
+				public void run() {
+					JniCommunicator.notifyMessage(failureNotification);
+				}
+			});
+			return;
 		}
 	    int[] src = new int[srcBmp.getHeight()*srcBmp.getWidth()];
 	    srcBmp.getPixels(src, 0, srcBmp.getWidth(), 0, 0, srcBmp.getWidth(), srcBmp.getHeight());

@@ -45,6 +45,7 @@ import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.opengles.GL10;
 
 import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 
@@ -762,6 +763,7 @@ public class ArtPigCocosActivity extends Cocos2dxActivity {
 			return;
 		} catch (IOException e) {
 			Log.e(LOGTAG, e.getMessage(), e);
+			IOUtils.closeQuietly(fos);
 			JniCommunicator.notifyMessage(failureNotification);
 			return;
 		}

@@ -164,6 +164,11 @@ public class AssetCopyManager {
 						Log.e("xxx", "copy file:" + media.assetPath + " to:" + media.copiedPath);
 					} catch (IOException e) {
 						e.printStackTrace();
+						// A file that could not be copied comes back under its asset path, as paths
+						// not in the set do, and its waiters are released.
+						media.copiedPath = media.assetPath;
+						media.isReady = true;
+						media.notifyAll();
 					}
 				}
 				
@@ -174,10 +179,11 @@ public class AssetCopyManager {
 		
 	}
 	
-    private static void copyInputStreamToFile( InputStream ins, File file ) {
+    private static void copyInputStreamToFile( InputStream ins, File file ) throws IOException {
+        OutputStream out = null;
         try {
             BufferedInputStream bins = new BufferedInputStream(ins);
-            OutputStream out = new FileOutputStream( file );
+            out = new FileOutputStream( file );
             byte[] buf = new byte[ 1024 ];
             int len;
             while((len=ins.read(buf))>0)
@@ -189,6 +195,9 @@ public class AssetCopyManager {
         }
         catch (Exception e) {
             e.printStackTrace();
+            IOUtils.closeQuietly(out);
+            IOUtils.closeQuietly(ins);
+            throw e;
         }
     }
     
@@ -237,6 +246,7 @@ public class AssetCopyManager {
 
 		BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(fileDir),"UTF8"));
 		String jsonTxt = IOUtils.toString( in );
+		in.close();
 		JSONObject json = new JSONObject(jsonTxt);
 		mVersionName = json.getString(json_appVersionKey);
 		JSONArray jsonArray = json.getJSONArray(json_assetMediaKey);
@@ -247,7 +257,6 @@ public class AssetCopyManager {
 				mDataSet.put(media.assetPath, media);
 			}
 		}
-		in.close();
 
 
 	}

@@ -89,7 +89,7 @@ public class ExternalViewManager
 	/**
 	 * Linear search by id. With createNew a missing entry is appended; otherwise null is returned.
 	 */
-	ViewContent getViewContent(int id, boolean createNew)
+	synchronized ViewContent getViewContent(int id, boolean createNew)
 	{
 		for (ViewContent content : mViewList)
 		{
@@ -107,7 +107,7 @@ public class ExternalViewManager
 		}
 	}
 
-	public void removeViewContent(int viewId)
+	public synchronized void removeViewContent(int viewId)
 	{
 		// Pending tasks go first, because many of them use the entry without a null check.
 		cancelViewTasks(viewId);
@@ -243,12 +243,18 @@ public class ExternalViewManager
 						}
 					}
 
-					// Removes every child but the first, from the back so no child is skipped
+					// This id's wrapper is the child of the root that holds its view.
+					Object wrapper = vc.view;
+					while (wrapper instanceof View && ((View) wrapper).getParent() != mRootView)
+					{
+						wrapper = ((View) wrapper).getParent();
+					}
+					// Removes that wrapper alone, from the back so no child is skipped
 					for (int i = mRootView.getChildCount() - 1; i >= 0; i--)
 					{
-						// Child 0 is kept. Every other child is removed, not just this id's
-						// wrapper, and each must be a LinearLayout or the cast throws.
-						if (i == 0)
+						// Child 0 and the other ids' wrappers are kept. The wrapper must be a
+						// LinearLayout or the cast throws.
+						if (i == 0 || mRootView.getChildAt(i) != wrapper)
 						{
 						}
 						else
@@ -335,7 +341,7 @@ public class ExternalViewManager
 			{
 				ViewContent vc = getViewContent(viewId);
 
-				if (vc != null)
+				if (vc != null && vc.view != null)
 				{
 					VideoView vv = (VideoView) vc.view;
 					vv.stopPlayback();
@@ -356,7 +362,7 @@ public class ExternalViewManager
 				Log.e(TAG, "ActivityPauseVideo " + viewId);
 				ViewContent vc = getViewContent(viewId);
 
-				if (vc != null)
+				if (vc != null && vc.view != null)
 				{
 					VideoView vv = (VideoView) vc.view;
 					// The position is in milliseconds and kept per id so resume can seek back to
@@ -379,7 +385,7 @@ public class ExternalViewManager
 				Log.e(TAG, "ActivityResumeVideo " + viewId + " position:" + position);
 				ViewContent vc = getViewContent(viewId);
 
-				if (vc != null)
+				if (vc != null && vc.view != null)
 				{
 					VideoView vv = (VideoView) vc.view;
 					vv.seekTo(position);

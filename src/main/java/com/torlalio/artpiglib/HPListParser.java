@@ -68,7 +68,9 @@ public class HPListParser {
 				}
 				else if (name.equalsIgnoreCase("dict"))
 				{
-					
+					// Strings inside a dict are values of its keys, even when the dict sits in an
+					// array.
+					strArray = null;
 				}
 				else if (name.equalsIgnoreCase("key"))
 				{

@@ -100,6 +100,9 @@ public class JniCommunicator {
     			
     		} catch (IOException e) {
     			e.printStackTrace();
+    			// A recorder that failed to prepare is let go, so a later start can try again.
+    			mediaRecorder.release();
+    			mediaRecorder = null;
     		}
     	}
     	else
@@ -119,16 +122,24 @@ public class JniCommunicator {
     	if(mediaRecorder!=null)
     	{
     		Log.e(LOGTAG, "mediaRecorder.stop()");
-    		mediaRecorder.stop();
+    		// A stop right after the start, with nothing recorded, throws; the recorder is still
+    		// released.
+    		try {
+    			mediaRecorder.stop();
+    		} catch (RuntimeException e) {
+    			e.printStackTrace();
+    		}
     		mediaRecorder.release();
     		mediaRecorder = null;
     		
     		Log.e(LOGTAG, "mPath :" + mPath);
     		// The duration is taken by opening the saved file with MediaPlayer after the recorder
-    		// has been released.
+    		// has been released. A file the player cannot open gives null, and the length stays 0.
     		MediaPlayer mp = MediaPlayer.create(ArtPigCocosActivity.getContext(),Uri.parse(mPath));
-    		duration = mp.getDuration();
-    		mp.release();
+    		if (mp != null) {
+    			duration = mp.getDuration();
+    			mp.release();
+    		}
 
     		Log.e(LOGTAG, "duration :" + duration);
     	}
@@ -162,17 +173,16 @@ public class JniCommunicator {
 		AudioManager audioManager = (AudioManager)ArtPigCocosActivity.getContext().getSystemService(a.AUDIO_SERVICE);
 		int volume_level= audioManager.getStreamVolume(audioManager.STREAM_MUSIC);
 		Log.e(LOGTAG, "GetDeviceVolume volume_level: " + volume_level);
-		// Scales the raw stream index by 0.1. For example, level 7 gives 0.7 and level 15 gives
-		// 1.5, so the result is not limited to 1.0.
-		float floatAudio = (float)(volume_level * 0.1);
+		// The raw stream index as a fraction of its maximum. For example, level 15 of 15 gives 1.0.
+		float floatAudio = (float)volume_level / audioManager.getStreamMaxVolume(audioManager.STREAM_MUSIC);
 		return floatAudio;
 	}
 	
 	public static Animation getAnimToptoNormal( int nDur )
 	{
-		// Moves the view vertically from one own height below its place to its place. setFillAfter
+		// Moves the view vertically from one own height above its place to its place. setFillAfter
 		// keeps it at the end position.
-		TranslateAnimation translateToNormalAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,  0.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
+		TranslateAnimation translateToNormalAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,  0.0f, Animation.RELATIVE_TO_SELF, -1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
 	       
 		translateToNormalAnimation.setDuration(nDur);
 		translateToNormalAnimation.setFillAfter(true);
@@ -416,8 +426,18 @@ public class JniCommunicator {
 			e.printStackTrace();
 		}
 		
-		// A failed load above only prints the error, leaving source or mask null. The pixel reads
-		// here then throw.
+		// A failed load above only prints the error, leaving source or mask null; that ends in the
+		// failure notification.
+		if (source == null || mask == null)
+		{
+			ArtPigCocosActivity.getActivity().runOnGLThread(new Runnable() 
+			{
+				public void run() {
+					JniCommunicator.notifyMessage(failureNotification);
+				}
+			});
+			return;
+		}
 		int[] sourcePixels = new int[source.getHeight() * source.getWidth()];
 		source.getPixels(sourcePixels, 0, source.getWidth(),	0, 0, source.getWidth(), source.getHeight());
 		int[] maskPixels = new int[mask.getHeight() * mask.getWidth()];
@@ -514,14 +534,15 @@ public class JniCommunicator {
 
 
 	/**
-	 * The flag is set on the UI thread after the dialog is shown and cleared only by the OK
-	 * button. While it is true, further calls do nothing.
+	 * The flag is set by the call that shows the dialog and cleared only by the OK button. While
+	 * it is true, further calls do nothing.
 	 */
 	static boolean msbDialogCreated=false;
 	public static void openPurchaseErrDialog()
 	{
 		if(msbDialogCreated == false)
 		{
+			msbDialogCreated = true;
 			mActivity.runOnUiThread(new Runnable() {
 			     public void run() {
 		    	 
@@ -543,7 +564,6 @@ public class JniCommunicator {
 
 	    			AlertDialog alert = alt_bld.create();
 	    			alert.show();
-	    			msbDialogCreated = true;
 			     }
 			});
 		}

@@ -206,10 +206,12 @@ public class LogoActivity extends Activity{
                             @Override
                             public void run() {
                                 
+                                // mActivity is the instance on screen, which may have replaced this
+                                // one since the thread started.
                                 if( CommonAppInfoBase.DISPLAY_LAUNCH_SCREEN ) {
-                                    startMainActivityWithDelay( LogoActivity.this, CommonAppInfoBase.LAUNCH_SCREEN_TIME );
+                                    startMainActivityWithDelay( LogoActivity.mActivity, CommonAppInfoBase.LAUNCH_SCREEN_TIME );
                                 }else{
-                                    startMainActivityWithDelay( LogoActivity.this, (double)0 );
+                                    startMainActivityWithDelay( LogoActivity.mActivity, (double)0 );
                                 }
                                 
                                 
@@ -253,6 +255,6 @@ public class LogoActivity extends Activity{
         layout.setGravity(Gravity.CENTER);
         layout.addView(progressBar, params);
         
-        addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        mActivity.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 }

@@ -174,11 +174,12 @@ public class ProjectManager {
                 }
                 
                 // Registered under the ID the loaded project reports, which need not equal the
-                // projectID argument. If loading throws, the new object is returned without being
+                // projectID argument. If loading throws, null is returned and nothing is
                 // registered.
                 projects.put(project.getProjectID(), project);
             } catch (Exception e) {
                 e.printStackTrace();
+                project = null;
             }
         }
         

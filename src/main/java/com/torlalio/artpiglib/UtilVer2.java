@@ -31,6 +31,8 @@ import java.util.regex.Pattern;
 
 import javax.microedition.khronos.opengles.GL10;
 
+import org.apache.commons.io.IOUtils;
+
 public class UtilVer2 {
     static String TAG = "UtilVer2";
     public static String saveFilePath;
@@ -218,8 +220,8 @@ public class UtilVer2 {
         Log.e( TAG, "jpegToPng path: " + path + " filename: " + filename    );
         String inputFileName  = path + "/" + filename;
         // The output sits next to the input with the extension replaced: photo.jpg becomes
-        // photo.png.
-        String outputFileName = path + "/" + getFileName(filename) + ".png";
+        // photo.png, and photo becomes photo.png.
+        String outputFileName = path + "/" + (getFileName(filename) != null ? getFileName(filename) : filename) + ".png";
         Log.e( TAG, "jpegToPng inputFileName: " + inputFileName  + " outputFileName: " + outputFileName   );
         boolean result        = false;
         final String formatName = "PNG";
@@ -255,8 +257,8 @@ public class UtilVer2 {
     }
     
     /**
-     * Always returns true when it returns; failures surface as exceptions. formatName names a
-     * Bitmap.CompressFormat, such as PNG or JPEG.
+     * Returns false when the input is not a decodable image; other failures surface as
+     * exceptions. formatName names a Bitmap.CompressFormat, such as PNG or JPEG.
      */
     public static boolean convertFormat(String inputImagePath, String outputImagePath, String formatName) throws IOException {
         FileInputStream inputStream  = new FileInputStream(inputImagePath);
@@ -268,7 +270,7 @@ public class UtilVer2 {
         
         
         // writes to the output file in the named format
-        bmp.compress(Bitmap.CompressFormat.valueOf(formatName), 100 /* ignored for PNG */, outputStream);
+        result = bmp != null && bmp.compress(Bitmap.CompressFormat.valueOf(formatName), 100 /* ignored for PNG */, outputStream);
         
         outputStream.close();   
         inputStream.close();
@@ -320,7 +322,7 @@ public class UtilVer2 {
                 // row h-1-i.
                 int pix = b[i * w + j];
                 int pb = (pix >> 16) & 0xff;
-                int pr = (pix << 16) & 0xffff0000;
+                int pr = (pix << 16) & 0x00ff0000;
                 int pix1 = (pix & 0xff00ff00) | pr | pb;
                 bt[(h - k - 1) * w + j] = pix1;
             }
@@ -352,9 +354,10 @@ public class UtilVer2 {
         Log.e(TAG, "saveBitmap imagePath: " + imagePath.toString() );
         
         
+        FileOutputStream fos = null;
         try 
         {
-            FileOutputStream fos = new FileOutputStream(imagePath);
+            fos = new FileOutputStream(imagePath);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             
             fos.flush();
@@ -369,6 +372,7 @@ public class UtilVer2 {
         catch (IOException e) 
         {
             Log.e(TAG, e.getMessage(), e);
+            IOUtils.closeQuietly(fos);
         }
     }
     

@@ -29,6 +29,10 @@ import android.view.animation.Transformation;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Proxy;
+import java.nio.IntBuffer;
+
+import javax.microedition.khronos.opengles.GL10;
 
 import com.velvevio.hospital.host.HostGL;
 
@@ -77,6 +81,11 @@ public class DeviceTest {
         APSUtil.StartRecordingVoice(new File(dir, "never.m4a").getPath());
         assertEquals(2500f, APSUtil.StopRecordingVoice(), 0);
         assertEquals(0f, JniCommunicator.stopRecordingVoice(), 0);
+        // A file the player cannot open has no length.
+        JniCommunicator.startRecordingVoice(new File(dir, "unplayable.m4a").getPath());
+        assertEquals(0f, JniCommunicator.stopRecordingVoice(), 0);
+        APSUtil.StartRecordingVoice(new File(dir, "unplayable.m4a").getPath());
+        assertEquals(0f, APSUtil.StopRecordingVoice(), 0);
     }
 
     @Test
@@ -86,9 +95,9 @@ public class DeviceTest {
         APSUtil.CreateDirectory(dir + "/voices");
         assertTrue(new File(dir, "photos").isDirectory() && new File(dir, "voices").isDirectory());
 
-        player.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
-        assertEquals(0.7f, JniCommunicator.getDeviceVolume(), 1e-6);
-        assertEquals(0.7f, APSUtil.GetDeviceVolume(), 1e-6);
+        player.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_MUSIC, 15, 0);
+        assertEquals(1f, JniCommunicator.getDeviceVolume(), 1e-6);
+        assertEquals(1f, APSUtil.GetDeviceVolume(), 1e-6);
     }
 
     /** Vertical move of a 100x50 view in a 400x800 parent at time t of the animation. */
@@ -109,7 +118,7 @@ public class DeviceTest {
                 JniCommunicator.getAnimNormaltoBottom(300), JniCommunicator.getAnimBottomtoNormal(300)},
             {APSUtil.getAnimToptoNormal(300), APSUtil.getAnimNormaltoTop(300),
                 APSUtil.getAnimNormaltoBottom(300), APSUtil.getAnimBottomtoNormal(300)}};
-        float[][] fromTo = {{50, 0}, {0, -50}, {0, 800}, {800, 0}};
+        float[][] fromTo = {{-50, 0}, {0, -50}, {0, 800}, {800, 0}};
         for (Animation[] anims : both) {
             for (int i = 0; i < 4; i++) {
                 assertEquals(300, anims[i].getDuration());
@@ -195,6 +204,13 @@ public class DeviceTest {
         assertEquals(0xff000000, saved.getPixel(3, 2));
         APSUtil.CaptureScreen(dir + "/missing/shot.png", "capOk2", "capFail2", 0, 0, 8, 6, 8, 6);
         assertTrue(Host.engine().contains("notifyMessage capFail2"));
+
+        // GL reads RGBA bytes; a half-clear green pixel keeps its alpha.
+        GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class}, (p, m, args) -> {
+            ((IntBuffer) args[6]).put(0, 0x8000ff00);
+            return null;
+        });
+        assertEquals(0x8000ff00, UtilVer2.SavePixels(0, 0, 1, 1, gl).getPixel(0, 0));
     }
 
     @Test
@@ -217,6 +233,11 @@ public class DeviceTest {
         assertEquals(0xff00ff00, masked.getPixel(1, 0) | 0xff000000);
         assertEquals(0x80, masked.getPixel(1, 0) >>> 24);
         assertEquals(0xff0000ff, masked.getPixel(0, 1));
+
+        // A missing source ends in the failure notification.
+        JniCommunicator.imageMask(dir + "/none.png", halfMask.getPath(), out, "maskOk3", "maskFail3");
+        APSUtil.ImageMask(dir + "/none.png", mask.getPath(), out2, "maskOk4", "maskFail4");
+        Host.idleUntil(() -> Host.engine().contains("notifyMessage maskFail3") && Host.engine().contains("notifyMessage maskFail4"));
     }
 
     @Test

@@ -20,6 +20,8 @@ import com.velvevio.hospital.R;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -79,9 +81,12 @@ public class LaunchTest {
         File video = new File(ProjectManager.getExternalProjectDirectory("APP00005"), "intro.mp4");
         assertEquals(1714, video.length());
 
-        // The relaunch, a new process on the same storage, finds acm.json and goes on to the player.
+        // The relaunch, a new process on the same storage, finds acm.json and goes on to the player,
+        // from the instance that replaced the first when the orientation changed.
         Host.reset();
-        ActivityController<LogoActivity> again = Robolectric.buildActivity(LogoActivity.class, LAUNCHER).setup();
+        ActivityController<LogoActivity> first = Robolectric.buildActivity(LogoActivity.class, LAUNCHER).create().start();
+        ActivityController<LogoActivity> again = Robolectric.buildActivity(LogoActivity.class, LAUNCHER).create().start();
+        first.stop().destroy();
         Host.idleUntil(() -> shadowOf(again.get()).peekNextStartedActivity() != null);
         Intent next = shadowOf(again.get()).getNextStartedActivity();
         assertEquals(ArtPigCocosActivity.class.getName(), next.getComponent().getClassName());
@@ -93,6 +98,26 @@ public class LaunchTest {
         assertEquals(ArtPigCocosActivity.ORIENTATION_PORTRAIT, player.getRequestedOrientation());
         assertTrue(Host.engine().get(0), Host.engine().get(0).startsWith("SetArtPigPlayerStatus path=APP00005 id=APP00005 "));
         assertEquals("setProjectPath APP00005/main main", Host.engine().get(1));
+    }
+
+    @Test
+    public void copyFailuresReleaseWaitersAndKeepAssetPaths() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getFilesDir();
+        File blocked = new File(dir, "blocked");
+        Files.write(blocked.toPath(), new byte[1]);
+        // A missing asset, and a target folder that cannot be made.
+        String[][] cases = {{dir + "/copies", "missing.mp4"}, {blocked.getPath(), "intro.mp4"}};
+        for (String[] c : cases) {
+            AssetCopyManager copies = new AssetCopyManager(RuntimeEnvironment.getApplication(), "APP00005", c[0],
+                    new ArrayList<String>(Collections.singletonList(c[1])));
+            copies.asynCopyFiles();
+            Thread wait = new Thread(copies::waitForAllCopy);
+            wait.setDaemon(true);
+            wait.start();
+            wait.join(5000);
+            assertFalse(wait.isAlive());
+            assertEquals("APP00005/" + c[1], copies.getExternalFilePath("APP00005/" + c[1]));
+        }
     }
 
     @Test

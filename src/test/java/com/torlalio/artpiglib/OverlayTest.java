@@ -94,6 +94,11 @@ public class OverlayTest {
 
     @Test
     public void videoOverlayPlaysPausesResumesAndStops() {
+        // An id with no video yet: pause, resume and stop do nothing.
+        JniCommunicator.pauseVideo(6);
+        APSUtil.ResumeVideo(6);
+        JniCommunicator.stopVideo(6);
+
         APSUtil.PreloadVideoData(5, "APP00005/intro.mp4");
         APSUtil.SetupVideoPlayer(5, false, 10, 20, 100, 50);
         JniCommunicator.playVideo(5);
@@ -151,8 +156,10 @@ public class OverlayTest {
         assertEquals(View.VISIBLE, edit.getVisibility());
         JniCommunicator.setViewAlpha(8, 0.5f);
         assertEquals(Color.argb(127, 255, 255, 255), ((ColorDrawable) edit.getBackground()).getColor());
+        JniCommunicator.setupTextEdit(9, "Other", true, 200, 40, 10, 80);
         APSUtil.RemoveView(8);
-        assertEquals(1, root.getChildCount());
+        assertEquals(2, root.getChildCount());
+        assertEquals(root, overlay(9).getParent().getParent());
     }
 
     @Test

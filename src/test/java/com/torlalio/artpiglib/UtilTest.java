@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -66,6 +67,10 @@ public class UtilTest {
         assertEquals(folder.getPath(), project.getPath());
         assertFalse(project.isInternalProject());
         assertEquals(project, ProjectManager.getProject("EXT01"));
+        assertNull(ProjectManager.addExternalProject("EXT02"));
+        HPListParser list = new HPListParser(new ByteArrayInputStream(("<plist><array><dict><key>TITLE</key><string>One</string>"
+                + "</dict><dict><key>TITLE</key><string>Two</string></dict></array></plist>").getBytes("UTF-8")));
+        assertEquals("Two", list.getValue(1, "TITLE"));
 
         ProjectManager.setDownloadMarker("EXT01", true);
         File marker = new File(folder, ".EXT01.ver");
@@ -107,6 +112,8 @@ public class UtilTest {
         assertEquals((byte) 0xFF, Files.readAllBytes(new File(dir, "again.jpg").toPath())[0]);
         assertEquals("a.b", UtilVer2.getFileName("a.b.jpg"));
         assertNull(UtilVer2.getFileName("readme"));
+        Files.write(new File(dir, "note.jpg").toPath(), "not an image".getBytes("UTF-8"));
+        assertFalse(UtilVer2.jpegToPng(dir.getPath(), "note.jpg"));
 
         Bitmap halves = filled(40, 20, Color.RED);
         for (int x = 20; x < 40; x++) {

@@ -48,6 +48,7 @@ public class UnzipTask extends AsyncTask<String, Integer, String> {
     		for (Enumeration<? extends ZipEntry> e = file.entries(); e.hasMoreElements(); ) {
     			if (!e.nextElement().isDirectory()) numOfFile++;
     		}
+    		file.close();
 
         	zin = new ZipInputStream(new FileInputStream(mZipPath));
         	ZipEntry ze = null;
