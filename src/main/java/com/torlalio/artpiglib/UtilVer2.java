@@ -221,7 +221,8 @@ public class UtilVer2 {
         String inputFileName  = path + "/" + filename;
         // The output sits next to the input with the extension replaced: photo.jpg becomes
         // photo.png, and photo becomes photo.png.
-        String outputFileName = path + "/" + (getFileName(filename) != null ? getFileName(filename) : filename) + ".png";
+        String baseName = getFileName(filename);
+        String outputFileName = path + "/" + (baseName != null ? baseName : filename) + ".png";
         Log.e( TAG, "jpegToPng inputFileName: " + inputFileName  + " outputFileName: " + outputFileName   );
         boolean result        = false;
         final String formatName = "PNG";
