@@ -340,10 +340,8 @@ public class APSUtil {
 		UtilVer2.saveFilePath = saveFilePath;
 		UtilVer2.successNotification = successNotification;
 		UtilVer2.failureNotification = failureNotification;
-		// The activity's result handling must check this same request code, 66 here and 55 for the
-		// camera.
-		int type = 66;
-		ArtPigCocosActivity.getActivity().startActivityForResult( intent, type );
+		// The activity's result handling must check this same request code.
+		ArtPigCocosActivity.getActivity().startActivityForResult( intent, ArtPigCocosActivity.ALBUM_REQUEST_CODE );
 	}
 
 	public static void ImportCamera(String saveFilePath, String  successNotification, String  failureNotification)
@@ -356,8 +354,7 @@ public class APSUtil {
 		UtilVer2.saveFilePath = saveFilePath;
 		UtilVer2.successNotification = successNotification;
 		UtilVer2.failureNotification = failureNotification;
-		int type = 55;
-		ArtPigCocosActivity.getActivity().startActivityForResult( cameraIntent, type );
+		ArtPigCocosActivity.getActivity().startActivityForResult( cameraIntent, ArtPigCocosActivity.CAMERA_REQUEST_CODE );
 
 	}
 	

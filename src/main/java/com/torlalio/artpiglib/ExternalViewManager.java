@@ -47,9 +47,6 @@ public class ExternalViewManager
 	public View.OnTouchListener onVideoclick = new View.OnTouchListener() {
 		
 		public boolean onTouch(final View v, final MotionEvent event) {
-			
-			LinearLayout.LayoutParams videoParams = new LinearLayout.LayoutParams(-1, -1);
-	        LinearLayout.LayoutParams ladderParams = new LinearLayout.LayoutParams(-1, 150);
 			mActivity.runOnUiThread(new Runnable() {
 				public void run() {
 					int action = event.getAction();
@@ -308,7 +305,7 @@ public class ExternalViewManager
 					videoView.setZOrderOnTop(true);
 					videoView.start();
 
-					LinearLayout.LayoutParams ladderParams = new LinearLayout.LayoutParams(-1, -1);
+					LinearLayout.LayoutParams ladderParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 					LinearLayout l1 = new LinearLayout(mActivity);
 					l1.setLayoutParams(ladderParams);
 
@@ -599,7 +596,7 @@ public class ExternalViewManager
 						ProgressImageView.setImageDrawable(animation);
 						animation.start();
 
-						LinearLayout.LayoutParams ladderParams = new LinearLayout.LayoutParams(-1, -1);
+						LinearLayout.LayoutParams ladderParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 						LinearLayout llprogress = new LinearLayout(mActivity);
 						llprogress.setId(PROGRESS_INDICATOR);
 						llprogress.setLayoutParams(ladderParams);
@@ -737,7 +734,7 @@ public class ExternalViewManager
 					adViewParam.gravity = Gravity.CENTER;
 					view.setLayoutParams(adViewParam);
 
-					LinearLayout.LayoutParams adTextParams = new LinearLayout.LayoutParams(-1, -2);
+					LinearLayout.LayoutParams adTextParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 					adTextParams.gravity = Gravity.CENTER;
 
 					// There are three wrappers. l3 fills the root, l2 carries the size and margins
@@ -756,7 +753,7 @@ public class ExternalViewManager
 						l2.addView(l1);
 
 						LinearLayout l3 = new LinearLayout(mActivity);
-						LinearLayout.LayoutParams ladderParams = new LinearLayout.LayoutParams(-1, -1);
+						LinearLayout.LayoutParams ladderParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 						l3.setLayoutParams(ladderParams);
 
 						l3.addView(l2);
@@ -798,7 +795,7 @@ public class ExternalViewManager
 					videoParams.setMargins(vc.nWid, vc.nHei, 0, 0);
 					view.setLayoutParams(videoParams);
 
-					LinearLayout.LayoutParams ladderParams = new LinearLayout.LayoutParams(-1, -1);
+					LinearLayout.LayoutParams ladderParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 					LinearLayout l1 = new LinearLayout(mActivity);
 					l1.setLayoutParams(ladderParams);
 					l1.addView(view);

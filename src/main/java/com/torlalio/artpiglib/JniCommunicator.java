@@ -354,13 +354,13 @@ public class JniCommunicator {
 		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		intent.setType("image/*");
 		// The path and notification names are kept in static UtilVer2 fields, so only one import
-		// can be pending at a time. A later call overwrites an earlier one. Request code 66
+		// can be pending at a time. A later call overwrites an earlier one. The album request code
 		// identifies this pick in the activity result.
 		UtilVer2.saveFilePath = saveFilePath;
 		UtilVer2.successNotification = successNotification;
 		UtilVer2.failureNotification = failureNotification;
 		
-		ArtPigCocosActivity.getActivity().startActivityForResult(intent, 66);
+		ArtPigCocosActivity.getActivity().startActivityForResult(intent, ArtPigCocosActivity.ALBUM_REQUEST_CODE);
 	}
 	
 	static public void importCamera(String saveFilePath, String successNotification, String failureNotification)
@@ -373,9 +373,9 @@ public class JniCommunicator {
 		UtilVer2.successNotification = successNotification;
 		UtilVer2.failureNotification = failureNotification;
 		
-		// Request code 55 marks a camera capture. The result is handled with the UtilVer2 fields
-		// set above.
-		ArtPigCocosActivity.getActivity().startActivityForResult(intent, 55);
+		// The camera request code marks a camera capture. The result is handled with the UtilVer2
+		// fields set above.
+		ArtPigCocosActivity.getActivity().startActivityForResult(intent, ArtPigCocosActivity.CAMERA_REQUEST_CODE);
 	}
 	
 	static public void captureScreen(String saveFilePath, String successNotification, String failureNotification, float x, float y, float width, float height, float resizedWidth, float resizedHeight)

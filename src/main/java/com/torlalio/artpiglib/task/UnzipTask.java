@@ -14,7 +14,7 @@ import java.util.zip.ZipInputStream;
 
 /**
  * Extracts the zip at mZipPath under mLocation in the background; returns null on success or the
- * exception text, reported to the listener as result 1, 0 or 2.
+ * exception text, reported to the listener as completed, error or cancelled.
  */
 public class UnzipTask extends AsyncTask<String, Integer, String> {
 
@@ -123,17 +123,17 @@ public class UnzipTask extends AsyncTask<String, Integer, String> {
 
     @Override
     protected void onPostExecute(final String error) {
-        // An error takes precedence over cancellation; 1 means completed.
-        int r = 1;
+        // An error takes precedence over cancellation.
+        int state = APProgressListener.STATE_COMPLETED;
         
         if (error != null) {
-            r = 0;
+            state = APProgressListener.STATE_ERROR;
         } else if (isCancelled()) {
-            r = 2;
+            state = APProgressListener.STATE_CANCELLED;
         }
 
 
-        mListener.didProgressDone(r, error);
+        mListener.didProgressDone(state, error);
     }
     
     //Check that a path resolves inside the target location.
