@@ -26,7 +26,7 @@ public class APProject {
 	{
 		// path is kept as the asset directory that AssetCopyManager later copies video files from.
 		this.path = path;
-		String filePath = path + "/" + "project.plist";
+		String filePath = path + "/" + ProjectManager.PROJECT_INFO_FILENAME;
 		isInternalProject = true;
 		loadProjectFile(ctx.getAssets().open(filePath));
 	}
@@ -35,7 +35,7 @@ public class APProject {
 	public void loadExternalProject(String path) throws Exception
 	{
 		this.path = path;
-		String filePath = path + "/" + "project.plist";
+		String filePath = path + "/" + ProjectManager.PROJECT_INFO_FILENAME;
 		isInternalProject = false;
 		loadProjectFile(new FileInputStream(filePath));
 		
@@ -77,8 +77,7 @@ public class APProject {
 	
 	protected void loadProjectFile(InputStream is) throws Exception
 	{
-		BufferedInputStream stream;
-		stream = new BufferedInputStream(is);
+		BufferedInputStream stream = new BufferedInputStream(is);
 		HPListParser parser;
 		try {
 			parser = new HPListParser(stream);
@@ -86,7 +85,7 @@ public class APProject {
 			stream.close();
 		}
 		// Any nonzero ORIENTATION counts as portrait.
-		isProtrait = ((Integer)parser.getValue(0, "ORIENTATION")) == 0 ? false : true;
+		isProtrait = (Integer)parser.getValue(0, "ORIENTATION") != 0;
 		this.projectID = (String)parser.getValue(0, "PROJECTID");
 		this.title = (String)parser.getValue(0, "TITLE");
 		this.subProjects = (ArrayList<String>)parser.getValue(0, "SUBPROJECTS");

@@ -36,11 +36,10 @@ public class APSUtil {
 
 	public static void DisplayWebView(final String url)
 	{
-		Handler mHandlerdb;
-		mHandlerdb = new Handler(Looper.getMainLooper());
+		Handler handler = new Handler(Looper.getMainLooper());
 		// Posted to the main looper so the activity is started on the UI thread, whatever thread
 		// calls this.
-		mHandlerdb.post(new Runnable() {
+		handler.post(new Runnable() {
 			public void run() {
 
 				Uri uri = Uri.parse(url);
@@ -150,8 +149,7 @@ public class APSUtil {
 		Log.e(TAG, "GetDeviceVolume volume_level: " + volume_level);
 		// The music stream's volume index as a fraction of its maximum. For example, index 7 of 14
 		// gives 0.5.
-		float volume = (float) volume_level / audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
- 		return volume;
+		return (float) volume_level / audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 	}
 
 	  /**
@@ -350,7 +348,7 @@ public class APSUtil {
 
 		Intent cameraIntent = new Intent();
 		cameraIntent.putExtra("saveFilePath", saveFilePath);
-		cameraIntent.setAction(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+		cameraIntent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
 		UtilVer2.saveFilePath = saveFilePath;
 		UtilVer2.successNotification = successNotification;
 		UtilVer2.failureNotification = failureNotification;

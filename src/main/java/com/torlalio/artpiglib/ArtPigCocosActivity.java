@@ -556,7 +556,7 @@ public class ArtPigCocosActivity extends Cocos2dxActivity {
 		}
 
 		for (int i = 0; i < project.getSubProjects().size(); i++) {
-			String pName = (String) (project.getSubProjects()).get(i);
+			String pName = project.getSubProjects().get(i);
 			JniCommunicator.setProjectPath((project.getPath() + "/" + pName), pName);
 		}
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
@@ -100,7 +99,7 @@ public class AssetCopyManager {
 	{
 		
 		// Blocks until this file's copy has finished. Paths not in the set come back unchanged.
-		Media media = (Media) mDataSet.get(assetPath);
+		Media media = mDataSet.get(assetPath);
 		if(media != null )
 		{
 			waitForMedia(media);
@@ -156,8 +155,7 @@ public class AssetCopyManager {
 				synchronized (media) {
 					media.isReady = false;
 					try {
-						InputStream is;
-						is = mContext.getAssets().open(media.assetPath);
+						InputStream is = mContext.getAssets().open(media.assetPath);
 						copyInputStreamToFile(is, new File(media.copiedPath));
 						media.isReady = true;
 						media.notifyAll();
@@ -182,7 +180,6 @@ public class AssetCopyManager {
     private static void copyInputStreamToFile( InputStream ins, File file ) throws IOException {
         OutputStream out = null;
         try {
-            BufferedInputStream bins = new BufferedInputStream(ins);
             out = new FileOutputStream( file );
             byte[] buf = new byte[ 1024 ];
             int len;

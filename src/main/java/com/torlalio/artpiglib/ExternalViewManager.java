@@ -251,10 +251,7 @@ public class ExternalViewManager
 					{
 						// Child 0 and the other ids' wrappers are kept. The wrapper must be a
 						// LinearLayout or the cast throws.
-						if (i == 0 || mRootView.getChildAt(i) != wrapper)
-						{
-						}
-						else
+						if (i != 0 && mRootView.getChildAt(i) == wrapper)
 						{
 							LinearLayout l1 = (LinearLayout) mRootView.getChildAt(i);
 							mRootView.removeView(l1);
@@ -324,7 +321,7 @@ public class ExternalViewManager
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		mActivity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		// Width over height, so 1920 by 1080 gives about 1.78.
-		float ratio = (float) displayMetrics.widthPixels / (float) displayMetrics.heightPixels;
+		float ratio = (float) displayMetrics.widthPixels / displayMetrics.heightPixels;
 		Log.e(TAG, "getRatio " + ratio);
 		return ratio;
 	}
@@ -478,7 +475,7 @@ public class ExternalViewManager
 		{
 			try
 			{
-				vc.setExtValue(VIDEO_POSITION_KEY, (Integer) stopPosition);
+				vc.setExtValue(VIDEO_POSITION_KEY, stopPosition);
 			} catch (Exception e)
 			{
 			}
@@ -637,10 +634,7 @@ public class ExternalViewManager
 				{
 					// Child 0 is never touched. Other children are cast to LinearLayout, so any
 					// other type there throws.
-					if (i == 0)
-					{
-					}
-					else
+					if (i != 0)
 					{
 						LinearLayout l1 = (LinearLayout) mRootView.getChildAt(i);
 						Log.e(TAG, "ActivityHideProgressIndicator " + l1.getId());

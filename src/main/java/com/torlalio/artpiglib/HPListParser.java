@@ -175,8 +175,7 @@ public class HPListParser {
 		if(mPlistArray.size() <= x)
 			return null;
 		
-		Object obj = (Object) mPlistArray.get(x).get(key);
-		return obj;
+		return mPlistArray.get(x).get(key);
 	}
 	
 	public  Object getValue(int x, String key)

@@ -65,8 +65,8 @@ public class JniCommunicator {
 
 	public static void displayWebView(final String url) {
 		// Starts the browser from the main looper, whichever thread the caller is on.
-		Handler mHandlerdb = new Handler(Looper.getMainLooper());
-		mHandlerdb.post(new Runnable() {
+		Handler handler = new Handler(Looper.getMainLooper());
+		handler.post(new Runnable() {
 			public void run() {
 				Uri uri = Uri.parse(url);
 				Intent i = new Intent(Intent.ACTION_VIEW, uri);
@@ -169,13 +169,11 @@ public class JniCommunicator {
 	
 	public static float getDeviceVolume()
 	{
-		Context a = ArtPigCocosActivity.getContext();
-		AudioManager audioManager = (AudioManager)ArtPigCocosActivity.getContext().getSystemService(a.AUDIO_SERVICE);
-		int volume_level= audioManager.getStreamVolume(audioManager.STREAM_MUSIC);
+		AudioManager audioManager = (AudioManager)ArtPigCocosActivity.getContext().getSystemService(Context.AUDIO_SERVICE);
+		int volume_level= audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		Log.e(LOGTAG, "GetDeviceVolume volume_level: " + volume_level);
 		// The raw stream index as a fraction of its maximum. For example, level 15 of 15 gives 1.0.
-		float floatAudio = (float)volume_level / audioManager.getStreamMaxVolume(audioManager.STREAM_MUSIC);
-		return floatAudio;
+		return (float)volume_level / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 	}
 	
 	public static Animation getAnimToptoNormal( int nDur )
@@ -445,8 +443,8 @@ public class JniCommunicator {
 		
 		// Ratio of mask size to source size. For example, a mask 100 wide and a source 400 wide
 		// give 0.25, so source x 399 samples mask x 99.
-		double xOff = (double)mask.getWidth() / (double)source.getWidth();
-		double yOff = (double)mask.getHeight() / (double)source.getHeight();
+		double xOff = (double)mask.getWidth() / source.getWidth();
+		double yOff = (double)mask.getHeight() / source.getHeight();
 		int x,y;
 		
 		
@@ -464,8 +462,8 @@ public class JniCommunicator {
 
 			for ( x = 0; x < width; x++) 
 			{
-				int mx = (int)((double)x * xOff);
-				int my = (int)((double)y * yOff);
+				int mx = (int)(x * xOff);
+				int my = (int)(y * yOff);
 				
 				// An out-of-range mask index is only logged. That pixel stays 0, which is
 				// transparent black.
@@ -505,7 +503,7 @@ public class JniCommunicator {
 			e.printStackTrace();
 		}	
 		// Reports success only if the PNG was fully written and closed.
-		final String msg = (bSaved==true) ? successNotification : failureNotification;
+		final String msg = bSaved ? successNotification : failureNotification;
 		
 		// The native notification is delivered on the GL thread, not on the calling thread.
 		ArtPigCocosActivity.getActivity().runOnGLThread(new Runnable() 

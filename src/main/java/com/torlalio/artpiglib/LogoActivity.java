@@ -153,7 +153,7 @@ public class LogoActivity extends Activity{
                 if( CommonAppInfoBase.DISPLAY_LAUNCH_SCREEN ) {
                     startMainActivityWithDelay( this, CommonAppInfoBase.LAUNCH_SCREEN_TIME );
                 }else{
-                    startMainActivityWithDelay( this, (double)0 );
+                    startMainActivityWithDelay( this, 0 );
                 }
                 
                 return;
@@ -211,7 +211,7 @@ public class LogoActivity extends Activity{
                                 if( CommonAppInfoBase.DISPLAY_LAUNCH_SCREEN ) {
                                     startMainActivityWithDelay( LogoActivity.mActivity, CommonAppInfoBase.LAUNCH_SCREEN_TIME );
                                 }else{
-                                    startMainActivityWithDelay( LogoActivity.mActivity, (double)0 );
+                                    startMainActivityWithDelay( LogoActivity.mActivity, 0 );
                                 }
                                 
                                 

@@ -406,7 +406,7 @@ public class UtilVer2 {
        public static Bitmap cropImage(Bitmap bmp, int left, int top, int width,
                int height) {
            // The region must lie inside bmp, or createBitmap throws.
-           bmp = bmp.createBitmap(bmp, left, top, width, height);
+           bmp = Bitmap.createBitmap(bmp, left, top, width, height);
 
 
            return bmp;

@@ -66,7 +66,7 @@ public class UnzipTask extends AsyncTask<String, Integer, String> {
                 }
                 
         		if (ze.isDirectory()) {			// Check and create directory
-        			checkDir((ze.getName()));
+        			checkDir(ze.getName());
         		} else {
             		// Example: the third of 8 files gives 3 * 100 / 8 = 37.5, published as
             		// 37.
