@@ -92,7 +92,7 @@ public class APSUtil {
 	public  static float StopRecordingVoice()
 	{
 		Log.e(TAG, "StopRecordingVoice");
-		int get_duration =0;
+		int duration =0;
 		if(mediaRecorder != null) {
 			Log.e(TAG, "mediaRecorder.stop()");
 			// The recorder is stopped, released and cleared before the file is opened for its
@@ -112,16 +112,16 @@ public class APSUtil {
 			// A file the player cannot open gives null, and the length stays 0.
 			MediaPlayer mp = MediaPlayer.create(ArtPigCocosActivity.getContext(), Uri.parse(mPath));
 			if (mp != null) {
-				get_duration = mp.getDuration();
+				duration = mp.getDuration();
 				mp.release();
 			}
-			Log.e(TAG, "duration :" + get_duration);
+			Log.e(TAG, "duration :" + duration);
 		}
 		else
 		{
 			Log.e(TAG, "mediaRecorder.stop() Null");
 		}
-		return get_duration;
+		return duration;
 	}
 
 	public static void CreateDirectory(String path)

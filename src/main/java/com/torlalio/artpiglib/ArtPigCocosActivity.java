@@ -537,21 +537,21 @@ public class ArtPigCocosActivity extends Cocos2dxActivity {
 
 		JniCommunicator.SetActivity(this);
 
-		String sxString = project.getPath();
-		String syString = project.getProjectID();
-		String sMainString = project.getFirstPage();
+		String path = project.getPath();
+		String projectID = project.getProjectID();
+		String firstPage = project.getFirstPage();
 
-		if (sxString == null) {
-			sxString = "";
+		if (path == null) {
+			path = "";
 		}
-		if (syString == null) {
-			syString = "";
+		if (projectID == null) {
+			projectID = "";
 		}
-		if (sMainString == null) {
-			sMainString = "";
+		if (firstPage == null) {
+			firstPage = "";
 		}
 
-		if (JniCommunicator.SetArtPigPlayerStatus(sxString, syString, sMainString, wWidth, wHeight, bDrm, "", wPath) == false) {
+		if (JniCommunicator.SetArtPigPlayerStatus(path, projectID, firstPage, wWidth, wHeight, bDrm, "", wPath) == false) {
 			finish();
 		}
 

@@ -78,8 +78,8 @@ public class AssetCopyManager {
 		//copy asset videos
 		try
 		{
-			File files = new File(mTargetDirectory);
-			files.mkdirs();
+			File targetDirectory = new File(mTargetDirectory);
+			targetDirectory.mkdirs();
 		}
 		catch (Exception e)
 		{
@@ -159,7 +159,7 @@ public class AssetCopyManager {
 						copyInputStreamToFile(is, new File(media.copiedPath));
 						media.isReady = true;
 						media.notifyAll();
-						Log.e("xxx", "copy file:" + media.assetPath + " to:" + media.copiedPath);
+						Log.e(LOGTAG, "copy file:" + media.assetPath + " to:" + media.copiedPath);
 					} catch (IOException e) {
 						e.printStackTrace();
 						// A file that could not be copied comes back under its asset path, as paths
@@ -239,9 +239,9 @@ public class AssetCopyManager {
 	
 	void readJson(String jsonFilePath) throws IOException, JSONException
 	{
-		File fileDir = new File(jsonFilePath);
+		File jsonFile = new File(jsonFilePath);
 
-		BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(fileDir),"UTF8"));
+		BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(jsonFile),"UTF8"));
 		String jsonTxt = IOUtils.toString( in );
 		in.close();
 		JSONObject json = new JSONObject(jsonTxt);

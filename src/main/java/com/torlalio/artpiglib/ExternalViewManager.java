@@ -110,8 +110,8 @@ public class ExternalViewManager
 		cancelViewTasks(viewId);
 		for (int i = 0; i < this.mViewList.size(); i++)
 		{
-			ViewContent jobs = this.mViewList.get(i);
-			if (jobs.id == viewId)
+			ViewContent vc = this.mViewList.get(i);
+			if (vc.id == viewId)
 			{
 				mViewList.remove(i);
 			}
@@ -127,7 +127,7 @@ public class ExternalViewManager
 	{
 		// Creating the entry before the task runs lets the tasks below call getViewContent(viewId)
 		// and get a non-null entry.
-		ViewContent jobs = getViewContent(viewId, true);
+		ViewContent vc = getViewContent(viewId, true);
 		// Runs immediately if already on the main thread
 		if (delay == 0 && Looper.getMainLooper().equals(Looper.myLooper()))
 		{
@@ -139,21 +139,21 @@ public class ExternalViewManager
 			// forces this path; the post itself has no delay. Recorded tasks stay listed after
 			// they run until cancelled.
 			mHandler.post(runnable);
-			jobs.runnables.add(runnable);
+			vc.runnables.add(runnable);
 		}
 	}
 
 	// Cancels the pending tasks of a view
 	public void cancelViewTasks(int viewId)
 	{
-		ViewContent jobs = getViewContent(viewId, false);
-		if (jobs != null)
+		ViewContent vc = getViewContent(viewId, false);
+		if (vc != null)
 		{
-			for (Runnable runnable : jobs.runnables)
+			for (Runnable runnable : vc.runnables)
 			{
 				mHandler.removeCallbacks(runnable);
 			}
-			jobs.runnables.clear();
+			vc.runnables.clear();
 		}
 	}
 
@@ -202,17 +202,17 @@ public class ExternalViewManager
 			public void run()
 			{
 				Log.e(TAG, "#ActivitySetupPlayer " + viewId + " " + visible + " " + x + " " + y + " " + width + " " + height);
-				int nWid, nHei;
-				nWid = (int) x;
+				int leftMargin, topMargin;
+				leftMargin = (int) x;
 				// Converts a bottom-up y to a top margin. Root height 1080, y 100 and height 200
 				// give 780. x becomes the left margin unchanged.
-				nHei = mRootView.getHeight() - (int) y - (int) height;
+				topMargin = mRootView.getHeight() - (int) y - (int) height;
 				Log.e(TAG, "##################");
-				ViewContent vj = getViewContent(viewId);
-				vj.width = (int) width;
-				vj.height = (int) height;
-				vj.nWid = nWid;
-				vj.nHei = nHei;
+				ViewContent vc = getViewContent(viewId);
+				vc.width = (int) width;
+				vc.height = (int) height;
+				vc.leftMargin = leftMargin;
+				vc.topMargin = topMargin;
 			}
 		}, 0);
 	}
@@ -223,7 +223,7 @@ public class ExternalViewManager
 		{
 			public void run()
 			{
-				Log.e(TAG, "ActivityPauseVideo " + viewId);
+				Log.e(TAG, "ActivityRemoveView " + viewId);
 				ViewContent vc = getViewContent(viewId);
 				if (vc != null)
 				{
@@ -293,7 +293,7 @@ public class ExternalViewManager
 
 					// Size and margins come from setupView, which must have run for this id.
 					LinearLayout.LayoutParams videoParams = new LinearLayout.LayoutParams(vc.width, vc.height);
-					videoParams.setMargins(vc.nWid, vc.nHei, 0, 0);
+					videoParams.setMargins(vc.leftMargin, vc.topMargin, 0, 0);
 					videoView.setLayoutParams(videoParams);
 					videoView.setVisibility(View.VISIBLE);
 					videoView.requestFocus();
@@ -586,11 +586,11 @@ public class ExternalViewManager
 						Log.e(TAG, "--ActivitySetProgressIndicator addFrame");
 						Log.e(TAG, "ActivitySetProgressIndicator getChildCount " + mRootView.getChildCount());
 						Log.e(TAG, "ActivitySetProgressIndicator ProgressImageView");
-						ImageView ProgressImageView = new ImageView(mActivity);
+						ImageView progressImageView = new ImageView(mActivity);
 
 						LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-						ProgressImageView.setLayoutParams(params1);
-						ProgressImageView.setImageDrawable(animation);
+						progressImageView.setLayoutParams(params1);
+						progressImageView.setImageDrawable(animation);
 						animation.start();
 
 						LinearLayout.LayoutParams ladderParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -598,7 +598,7 @@ public class ExternalViewManager
 						llprogress.setId(PROGRESS_INDICATOR);
 						llprogress.setLayoutParams(ladderParams);
 						llprogress.setGravity(Gravity.CENTER);
-						llprogress.addView(ProgressImageView);
+						llprogress.addView(progressImageView);
 
 						mRootView.addView(llprogress);
 
@@ -741,7 +741,7 @@ public class ExternalViewManager
 
 					{
 						LinearLayout.LayoutParams videoParams = new LinearLayout.LayoutParams(vc.width, vc.height);
-						videoParams.setMargins(vc.nWid, vc.nHei, 0, 0);
+						videoParams.setMargins(vc.leftMargin, vc.topMargin, 0, 0);
 						LinearLayout l2 = new LinearLayout(mActivity);
 						l2.setLayoutParams(videoParams);
 						l2.addView(l1);
@@ -786,7 +786,7 @@ public class ExternalViewManager
 				{
 					vc.view = view;
 					LinearLayout.LayoutParams videoParams = new LinearLayout.LayoutParams(vc.width, vc.height);
-					videoParams.setMargins(vc.nWid, vc.nHei, 0, 0);
+					videoParams.setMargins(vc.leftMargin, vc.topMargin, 0, 0);
 					view.setLayoutParams(videoParams);
 
 					LinearLayout.LayoutParams ladderParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);

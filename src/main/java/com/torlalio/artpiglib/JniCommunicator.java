@@ -443,15 +443,15 @@ public class JniCommunicator {
 		
 		// Ratio of mask size to source size. For example, a mask 100 wide and a source 400 wide
 		// give 0.25, so source x 399 samples mask x 99.
-		double xOff = (double)mask.getWidth() / source.getWidth();
-		double yOff = (double)mask.getHeight() / source.getHeight();
+		double xScale = (double)mask.getWidth() / source.getWidth();
+		double yScale = (double)mask.getHeight() / source.getHeight();
 		int x,y;
 		
 		
 		int width = source.getWidth();
 		int height = source.getHeight();
 		
-		int[] targetPixles  = new int[width * height];
+		int[] targetPixels  = new int[width * height];
 		
 		
 		Log.e(LOGTAG, "source w:" + source.getWidth()+ ",h:" +source.getHeight() );
@@ -462,14 +462,14 @@ public class JniCommunicator {
 
 			for ( x = 0; x < width; x++) 
 			{
-				int mx = (int)(x * xOff);
-				int my = (int)(y * yOff);
+				int mx = (int)(x * xScale);
+				int my = (int)(y * yScale);
 				
 				// An out-of-range mask index is only logged. That pixel stays 0, which is
 				// transparent black.
 				try
 				{
-					targetPixles[( y * width) + x] = 
+					targetPixels[( y * width) + x] = 
 							( sourcePixels[	(y * width) + x]	& 0x00ffffff )| //하위3바이트 배열로 추출
 							(maskPixels[	(my * mask.getWidth()) + mx] &0xFF000000); //알파채널로 사용
 				}
@@ -485,7 +485,7 @@ public class JniCommunicator {
 		
 
 
-		Bitmap finalBitmap = Bitmap.createBitmap(targetPixles,
+		Bitmap finalBitmap = Bitmap.createBitmap(targetPixels,
 				width, height, Bitmap.Config.ARGB_8888);	
 		
 

@@ -117,16 +117,16 @@ public class LogoActivity extends Activity{
         
         LogoActivity.attachLogoView(this);
         
-        final int orig =getResources().getConfiguration().orientation; 
+        final int orientation =getResources().getConfiguration().orientation; 
 
         // For landscape, landscape is requested whenever the current orientation is known. For
         // portrait, it is requested only if the screen is not already portrait.
         if( CommonAppInfoBase.LAUNCH_SCREEN_LANDSCAPE ) {
-            if(orig != Configuration.ORIENTATION_UNDEFINED) { 
+            if(orientation != Configuration.ORIENTATION_UNDEFINED) { 
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE); 
             } 
         }else{
-            if(orig != Configuration.ORIENTATION_PORTRAIT) { 
+            if(orientation != Configuration.ORIENTATION_PORTRAIT) { 
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); 
             } 
         }
@@ -187,15 +187,15 @@ public class LogoActivity extends Activity{
                         // Restart the app shortly after the data copy finishes
                         LogoActivity.this.runOnUiThread(new Runnable(){
                             public void run() {
-                                Intent mStartActivity = new Intent(LogoActivity.mActivity, LogoActivity.class);
-                                int mPendingIntentId = 123456;
+                                Intent startIntent = new Intent(LogoActivity.mActivity, LogoActivity.class);
+                                int pendingIntentId = 123456;
                                 // FLAG_CANCEL_CURRENT replaces any pending intent left under the
                                 // same request code. The alarm relaunches this activity 100 ms
                                 // after the process exits, so the new process starts with
                                 // initialized false and an empty project table.
-                                PendingIntent mPendingIntent = PendingIntent.getActivity(LogoActivity.mActivity, mPendingIntentId,    mStartActivity, PendingIntent.FLAG_CANCEL_CURRENT);
+                                PendingIntent pendingIntent = PendingIntent.getActivity(LogoActivity.mActivity, pendingIntentId,    startIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                                 AlarmManager mgr = (AlarmManager)LogoActivity.mActivity.getSystemService(Context.ALARM_SERVICE);
-                                mgr.set(AlarmManager.RTC , System.currentTimeMillis() + 100, mPendingIntent);
+                                mgr.set(AlarmManager.RTC , System.currentTimeMillis() + 100, pendingIntent);
                                 System.exit(0);
                             }
                         });

@@ -296,10 +296,10 @@ public class UtilVer2 {
     /**
      * The bitmap comes from the root view's drawing cache, which stays enabled after this call.
      */
-    public static Bitmap takeScreenshot(Activity msActivity)
+    public static Bitmap takeScreenshot(Activity activity)
     {
      // 화면 비트맵 캡쳐
-        View screenView = msActivity.findViewById(android.R.id.content).getRootView();
+        View screenView = activity.findViewById(android.R.id.content).getRootView();
         screenView.setDrawingCacheEnabled(true);
         Bitmap screenshot = screenView.getDrawingCache();
         
@@ -338,11 +338,11 @@ public class UtilVer2 {
      * inside the original. Scales only when both target sizes exceed 1, then writes PNG to path +
      * ".png".
      */
-    public static void saveBitmap( Bitmap orignalBitmap, String path, float x, float y, float width, float height, float uWidth, float uHeight) {
+    public static void saveBitmap( Bitmap originalBitmap, String path, float x, float y, float width, float height, float uWidth, float uHeight) {
         Log.e(TAG, "saveBitmap" );
         
         
-        Bitmap bitmap = Bitmap.createBitmap( orignalBitmap, (int)x, (int)y, (int)width, (int)height);
+        Bitmap bitmap = Bitmap.createBitmap( originalBitmap, (int)x, (int)y, (int)width, (int)height);
                 
         if( uWidth > 1.0f && uHeight > 1.0f ) {
             Log.e(TAG, "saveBitmap resized" );

@@ -12,8 +12,8 @@ class ViewContent {
     HashMap<String, Object> mExtProperties = new HashMap<String, Object>();
     public int width;
     public int height;
-    public int nWid;
-    public int nHei;
+    public int leftMargin;
+    public int topMargin;
     public int id;
     
     /**

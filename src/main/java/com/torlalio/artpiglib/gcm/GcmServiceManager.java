@@ -93,7 +93,7 @@ public class GcmServiceManager implements ServiceConnection {
 	}
 
 	@Override
-	public void onServiceDisconnected(ComponentName arg0) {
+	public void onServiceDisconnected(ComponentName className) {
 		_regService = null;
 		_isBound = false;
 	}

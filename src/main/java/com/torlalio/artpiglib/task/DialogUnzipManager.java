@@ -12,9 +12,9 @@ public class DialogUnzipManager extends UnzipManager {
     ProgressDialog mProgressDialog;
 
     public DialogUnzipManager(Context context, TaskDelegate delegate,
-            String srcFniePath, String dstDirPath, boolean needWakeLock,
+            String srcFilePath, String dstDirPath, boolean needWakeLock,
             ProgressDialog progressDialog) {
-        super(context, delegate, srcFniePath, dstDirPath, needWakeLock);
+        super(context, delegate, srcFilePath, dstDirPath, needWakeLock);
 
         // A supplied dialog is reused, but its indeterminate flag and cancel listener are
         // replaced.

@@ -74,24 +74,24 @@ public class IOStreamManager extends WakeLockProgressListener {
     /**
      * The stream and size setters must be called before the copy reads them in the background.
      */
-    public void setInputStream(InputStream mInputStream) {
-        _task.setInputStream(mInputStream);
+    public void setInputStream(InputStream inputStream) {
+        _task.setInputStream(inputStream);
     }
 
     public OutputStream getOutputStream() {
         return _task.getOutputStream();
     }
 
-    public void setOutputStream(OutputStream mOutputStream) {
-        _task.setOutputStream(mOutputStream);
+    public void setOutputStream(OutputStream outputStream) {
+        _task.setOutputStream(outputStream);
     }
 
     public long getSize() {
         return _task.getSize();
     }
 
-    public void setSize(long mSize) {
-        _task.setSize(mSize);
+    public void setSize(long size) {
+        _task.setSize(size);
     }
 
 }

@@ -120,31 +120,31 @@ class IOStreamTask extends AsyncTask<String, Integer, String> {
         return _inputStream;
     }
 
-    public void setInputStream(InputStream mInputStream) {
-        this._inputStream = mInputStream;
+    public void setInputStream(InputStream inputStream) {
+        this._inputStream = inputStream;
     }
 
     public OutputStream getOutputStream() {
         return _outputStream;
     }
 
-    public void setOutputStream(OutputStream mOutputStream) {
-        this._outputStream = mOutputStream;
+    public void setOutputStream(OutputStream outputStream) {
+        this._outputStream = outputStream;
     }
 
     public APProgressListener getListener() {
         return _listener;
     }
 
-    public void setListener(APProgressListener mListener) {
-        this._listener = mListener;
+    public void setListener(APProgressListener listener) {
+        this._listener = listener;
     }
 
     public long getSize() {
         return _size;
     }
 
-    public void setSize(long mSize) {
-        this._size = mSize;
+    public void setSize(long size) {
+        this._size = size;
     }
 }

@@ -11,11 +11,11 @@ public class UnzipManager extends WakeLockProgressListener {
     protected UnzipTask mUnzipTask;
 
     public UnzipManager(Context context, TaskDelegate delegate,
-            String srcFniePath, String dstDirPath, boolean needWakeLock) {
+            String srcFilePath, String dstDirPath, boolean needWakeLock) {
         super(context, delegate, needWakeLock);
 
         // Created in the constructor, so subclasses can attach cancel handling to it.
-        mUnzipTask = new UnzipTask(this, srcFniePath, dstDirPath);
+        mUnzipTask = new UnzipTask(this, srcFilePath, dstDirPath);
     }
 
     public void execute() {
