@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 16 and 17: prices and purchases through the billing stand-in. */
+/** Prices and purchases through the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
 

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 12 to 15 and 18 to 22: voice, folders, volume, animations, photos, images, sharing. */
+/** Voice, folders, volume, animations, photos, images, sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
 

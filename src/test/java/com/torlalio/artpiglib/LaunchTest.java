@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 1 to 3: launch, first-run data copy, player start; and the config they rest on. */
+/** Launch, first-run data copy, player start; and the config they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** Jobs 4 to 11: quit, the overlays the engine lays over the GL view, and the browser. */
+/** Quit, the overlays the engine lays over the GL view, and the browser. */
 @RunWith(RobolectricTestRunner.class)
 public class OverlayTest {
 

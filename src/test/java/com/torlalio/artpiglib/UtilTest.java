@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 27 to 29: external projects, URLs and images. */
+/** External projects, URLs and images. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 23: push registration through GcmServiceManager and RegistrationIntentService. */
+/** Push registration through GcmServiceManager and RegistrationIntentService. */
 @RunWith(RobolectricTestRunner.class)
 public class GcmTest {
 

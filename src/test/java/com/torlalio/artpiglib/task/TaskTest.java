@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 24 to 26: download, copy and unzip with progress dialogs. */
+/** Download, copy and unzip with progress dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskTest {
 
