@@ -302,9 +302,9 @@ public class ExternalViewManager
 					videoView.setZOrderOnTop(true);
 					videoView.start();
 
-					LinearLayout.LayoutParams ladderParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+					LinearLayout.LayoutParams fillParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 					LinearLayout l1 = new LinearLayout(mActivity);
-					l1.setLayoutParams(ladderParams);
+					l1.setLayoutParams(fillParams);
 
 					videoView.setOnTouchListener(onVideoclick);
 
@@ -593,10 +593,10 @@ public class ExternalViewManager
 						progressImageView.setImageDrawable(animation);
 						animation.start();
 
-						LinearLayout.LayoutParams ladderParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+						LinearLayout.LayoutParams fillParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 						LinearLayout llprogress = new LinearLayout(mActivity);
 						llprogress.setId(PROGRESS_INDICATOR);
-						llprogress.setLayoutParams(ladderParams);
+						llprogress.setLayoutParams(fillParams);
 						llprogress.setGravity(Gravity.CENTER);
 						llprogress.addView(progressImageView);
 
@@ -747,8 +747,8 @@ public class ExternalViewManager
 						l2.addView(l1);
 
 						LinearLayout l3 = new LinearLayout(mActivity);
-						LinearLayout.LayoutParams ladderParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-						l3.setLayoutParams(ladderParams);
+						LinearLayout.LayoutParams fillParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+						l3.setLayoutParams(fillParams);
 
 						l3.addView(l2);
 						mRootView.addView(l3);
@@ -789,9 +789,9 @@ public class ExternalViewManager
 					videoParams.setMargins(vc.leftMargin, vc.topMargin, 0, 0);
 					view.setLayoutParams(videoParams);
 
-					LinearLayout.LayoutParams ladderParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+					LinearLayout.LayoutParams fillParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 					LinearLayout l1 = new LinearLayout(mActivity);
-					l1.setLayoutParams(ladderParams);
+					l1.setLayoutParams(fillParams);
 					l1.addView(view);
 					l1.setBackgroundColor(Color.TRANSPARENT);
 					// setBackgroundColor leaves ColorDrawables here, and alpha 0 makes them fully

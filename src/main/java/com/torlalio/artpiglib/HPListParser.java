@@ -169,18 +169,18 @@ public class HPListParser {
 		
 	}
 	
-	private Object getConfigurationObject(int x, String key)
+	private Object getConfigurationObject(int index, String key)
 	{
 		// An index at or past the size returns null. A negative index reaches get and throws.
-		if(mPlistArray.size() <= x)
+		if(mPlistArray.size() <= index)
 			return null;
 		
-		return mPlistArray.get(x).get(key);
+		return mPlistArray.get(index).get(key);
 	}
 	
-	public  Object getValue(int x, String key)
+	public  Object getValue(int index, String key)
 	{
-		return getConfigurationObject(x, key);
+		return getConfigurationObject(index, key);
 	}
 	
 }

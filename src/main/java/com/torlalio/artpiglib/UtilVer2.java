@@ -338,16 +338,16 @@ public class UtilVer2 {
      * inside the original. Scales only when both target sizes exceed 1, then writes PNG to path +
      * ".png".
      */
-    public static void saveBitmap( Bitmap originalBitmap, String path, float x, float y, float width, float height, float uWidth, float uHeight) {
+    public static void saveBitmap( Bitmap originalBitmap, String path, float x, float y, float width, float height, float resizedWidth, float resizedHeight) {
         Log.e(TAG, "saveBitmap" );
         
         
         Bitmap bitmap = Bitmap.createBitmap( originalBitmap, (int)x, (int)y, (int)width, (int)height);
                 
-        if( uWidth > 1.0f && uHeight > 1.0f ) {
+        if( resizedWidth > 1.0f && resizedHeight > 1.0f ) {
             Log.e(TAG, "saveBitmap resized" );
             
-            bitmap = Bitmap.createScaledBitmap( bitmap, (int)uWidth, (int)uHeight, true);
+            bitmap = Bitmap.createScaledBitmap( bitmap, (int)resizedWidth, (int)resizedHeight, true);
         }
         
         File imagePath = new File(path + ".png");
